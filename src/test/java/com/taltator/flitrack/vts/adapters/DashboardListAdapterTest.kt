@@ -77,7 +77,7 @@ class DashboardListAdapterTest {
 
     /** Waits for the address coroutine and the rebind it posts to the main thread. */
     private fun shownLocation(): String {
-        repeat(300) { if (row(0).text(R.id.txtLocation).isEmpty()) Thread.sleep(10).also { idle() } }
+        repeat(300) { if (row(0).text(R.id.txtLocation).isEmpty()) { Thread.sleep(10); idle() } }
         return row(0).text(R.id.txtLocation)
     }
 
