@@ -56,8 +56,7 @@ class BaseRecyclerView : RecyclerView {
                 a.recycle()
             }
         }
-        val linearLayout = LinearLayoutManager(context)
-        layoutManager = linearLayout
+        layoutManager = LinearLayoutManager(context)
         setHasFixedSize(true)
         overScrollMode = View.OVER_SCROLL_NEVER
 
