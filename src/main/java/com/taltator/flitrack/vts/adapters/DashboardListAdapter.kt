@@ -118,8 +118,7 @@ class DashboardListAdapter(private val mContext: Context, private val personalMo
                         View.VISIBLE
                     val tv_temperature = itemView.findViewById<TextView>(R.id.tv_temperature)
                     tv_temperature.visibility = View.VISIBLE
-                    val tmp = item.temperature
-                    val t = tmp.toDouble()
+                    val t = item.temperature.toDouble()
                     // Thresholds: up to 20 is green, above 20 up to 40 is yellow (e.g. 35.5), and
                     // above 40 is red. A temperature that is not numeric throws here, and the
                     // catch below leaves the text unset.
