@@ -30,9 +30,9 @@ class DashboardListAdapter(private val mContext: Context, private val personalMo
 
     init {
         // Ports configured for the session, without the seat belt port
-        val client_info = SessionHelper.getInstance(mContext).portInfo
+        val portInfo = SessionHelper.getInstance(mContext).portInfo
         var tempPort = ""
-        client_info.split(",".toRegex()).forEach {
+        portInfo.split(",".toRegex()).forEach {
             if (!it.equals("SEATBELT", ignoreCase = true)) {
                 tempPort = "$tempPort$it,"
             }
