@@ -3,7 +3,6 @@ package com.taltator.flitrack.vts.adapters
 import android.app.Activity
 import android.location.Address
 import android.os.Looper
-import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
