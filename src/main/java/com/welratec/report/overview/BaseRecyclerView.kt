@@ -69,6 +69,7 @@ class BaseRecyclerView : RecyclerView {
             // or inside one. This waits for attach because the parent is not set during
             // construction.
             emptyView = (parent as ViewGroup).findViewById(emptyViewId)
+            updateEmptyState()
         }
     }
 
@@ -79,6 +80,7 @@ class BaseRecyclerView : RecyclerView {
         // the empty state.
         oldAdapter?.unregisterAdapterDataObserver(observer)
         adapter?.registerAdapterDataObserver(observer)
+        updateEmptyState()
     }
 
     fun setEmptyView(view: ViewGroup) {

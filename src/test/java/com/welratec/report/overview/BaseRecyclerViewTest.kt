@@ -36,12 +36,16 @@ class BaseRecyclerViewTest {
         data.clear()
         adapter.notifyItemRemoved(0)
         assertEmptyShown(true, list, empty)
+        list.adapter = DashboardListAdapter(activity, false).apply { items = listOf(item) }
+        assertEmptyShown(false, list, empty)
 
         // From the emptyViewId attribute, found in the parent once attached
         val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.emptyViewId, "@android:id/empty").build()
         val attrList = BaseRecyclerView(activity, attrs)
         val attrEmpty = FrameLayout(activity).apply { id = android.R.id.empty }
+        attrList.adapter = DashboardListAdapter(activity, false).apply { items = listOf(item) }
         activity.setContentView(FrameLayout(activity).apply { addView(attrEmpty); addView(attrList) })
+        assertEmptyShown(false, attrList, attrEmpty)
         val first = DashboardListAdapter(activity, false)
         attrList.adapter = first
         first.items = listOf(item)
