@@ -17,6 +17,7 @@ import com.taltator.flitrack.vts.widgets.BaseItemAdapter
 import com.taltator.flitrack.vts.widgets.PortIconView
 import com.taltator.gomygps.vts.R
 import java.util.Locale
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -70,7 +71,7 @@ class DashboardListAdapter(private val mContext: Context, private val personalMo
                 // it was, then refreshItem rebinds the row with the flag set, so the stored
                 // location is shown.
                 if (!item.googleAddressCollected) {
-                    GlobalScope.launch {
+                    GlobalScope.launch(CoroutineExceptionHandler { _, e -> e.printStackTrace() }) {
                         val address = withContext(Dispatchers.IO) {
                             AddressResolver.resolve(
                                 context,
@@ -80,12 +81,12 @@ class DashboardListAdapter(private val mContext: Context, private val personalMo
                             )
                         }
                         // The result is stored on the item so later binds reuse it instead of
-                        // resolving again.
-                        item.location = address
-                        item.googleAddressCollected = true
-                        // Rebinding touches views, so it is posted back to the main thread.
+                        // resolving again. Storing and rebinding are posted back to the main
+                        // thread, and the row is found anew, as the list may have changed.
                         withContext(Dispatchers.Main) {
-                            refreshItem(position)
+                            item.location = address
+                            item.googleAddressCollected = true
+                            refreshItem(items.indexOf(item))
                         }
                     }
                 } else {

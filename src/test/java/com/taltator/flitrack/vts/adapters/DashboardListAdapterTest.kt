@@ -73,6 +73,14 @@ class DashboardListAdapterTest {
         rows(false, item)
         assertEquals("1 MG Road", shownLocation())
         assertTrue(item.location == "1 MG Road" && item.googleAddressCollected)
+
+        // A position that is not a number fails the lookup without crashing the app
+        var crash: Throwable? = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        rows(false, DashboardDetailItem(lat = "x"))
+        Thread.sleep(500)
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        assertEquals(null, crash)
     }
 
     /** Waits for the address coroutine and the rebind it posts to the main thread. */
