@@ -32,8 +32,7 @@ class DashboardExample {
         list.adapter = adapter
         adapter.items = items.toList()
         shadowOf(Looper.getMainLooper()).idle()
-        while (!items.all { it.googleAddressCollected }) Thread.sleep(10)
-        Thread.sleep(100)
+        while (!items.all { it.googleAddressCollected }) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
         shadowOf(Looper.getMainLooper()).idle()
         for (i in items.indices) with(list.findViewHolderForAdapterPosition(i)!!.itemView) {
             fun text(id: Int) = findViewById<TextView>(id).run { if (isShown) text else "-" }
